@@ -77,7 +77,7 @@ public class PhoneStateListenerService extends Service {
     }
 
     public void startPhoneStateListen() {
-
+        new GFTPhoneListener(getApplicationContext()).register();
     }
 
     private Notification createNotification() {
