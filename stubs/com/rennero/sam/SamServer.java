@@ -10,6 +10,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,9 +20,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the SAM server, on loopback: GET /contacts?phone_number=N answers that contact's JSON from the
  * contacts file (404 for a number it doesn't hold); POST /call_history takes a JSON array of call entries and
- * prints each. A request without an authToken header is refused (401). Usage: SamServer PORT CONTACTS_JSON
+ * prints and keeps each. A request without an authToken header is refused (401). Usage: SamServer PORT CONTACTS_JSON
  */
 public class SamServer {
+    public static final List<JSONObject> callHistory = new CopyOnWriteArrayList<>();
 
     public static HttpServer start(int port, String contactsFile) throws IOException, JSONException {
         JSONObject contacts = new JSONObject(new String(Files.readAllBytes(Paths.get(contactsFile)), StandardCharsets.UTF_8));
@@ -38,6 +41,7 @@ public class SamServer {
                 JSONArray entries = new JSONArray(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 for (int i = 0; i < entries.length(); i++) {
                     System.out.println("SAM: call history " + entries.getJSONObject(i));
+                    callHistory.add(entries.getJSONObject(i));
                 }
                 answer(exchange, 200, "{}");
             } catch (JSONException e) {

@@ -82,6 +82,12 @@ public class Host {
         return (GFTDialer) ((CordovaWebView) appView.get(activity)).getPluginManager().getPlugin("GFTDialer");
     }
 
+    public static String initArgs(String apiContext, boolean callHistoryEnabled, boolean otpRequired) {
+        return "[{\"callHistoryEnabled\": " + callHistoryEnabled + ", \"authToken\": \"t0k3n\", \"authKey\": \"agent-17\","
+                + " \"assignToGroup\": [{\"name\": \"Sales\", \"id\": \"7\"}, {\"name\": \"Support\", \"id\": \"9\"}],"
+                + " \"apiContext\": \"" + apiContext + "\", \"otpRequired\": " + otpRequired + "}]";
+    }
+
     /** The web page's cordova.exec(ok, fail, "GFTDialer", action, args): what comes back, or null. */
     public static String exec(String action, String args) throws Exception {
         final String[] answer = {null};
@@ -140,8 +146,12 @@ public class Host {
 
     /** The overlay on screen, or null. */
     public static View overlay() {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(application.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        return views.isEmpty() ? null : views.get(views.size() - 1);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(application.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (((android.view.WindowManager.LayoutParams) view.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                return view;
+            }
+        }
+        return null;
     }
 
     public static View view(String idName) {

@@ -12,6 +12,7 @@ import com.rennero.gftdialer.db.CallHistoryQueryHelper.CallEntry;
 import com.rennero.gftdialer.models.CallStateManager;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -19,27 +20,25 @@ import java.util.Set;
 public class CallHistoryService {
 
     /*
-     * Queues the call log entries since the last sync and sends the queue to SAM; true when nothing stays queued
+     * Sends the call log entries since the last sync, with those queued before, to SAM; what can't be sent stays
+     * queued. True when nothing stays queued
      */
     public static synchronized Boolean actionAfterCall(GFTContext gftContext) {
         CallHistoryQueryHelper queryHelper = CallHistoryQueryHelper.instance(gftContext);
         Set<String> preferredSims = gftContext.getApplicationContext().getSharedPreferences("com.rennero.gftdialer.auth_key_store", Context.MODE_PRIVATE)
                 .getStringSet("preferred_sim", new HashSet<String>());
+        List<CallEntry> newEntries = new ArrayList<>();
 
         for (CallEntry entry : new CallLogHelper(gftContext).callEntriesSince(Util.getLastUpdatedTime(gftContext))) {
             if (preferredSims.isEmpty() || preferredSims.contains(entry.getSubscriptionValue())) {
-                ContentValues values = new ContentValues();
-                values.put(CallEntry.COLUMN_NAME_PHONE_NUMBER, entry.getPhoneNumber());
-                values.put(CallEntry.COLUMN_NAME_DURATION, entry.getDuration().toString());
-                values.put(CallEntry.COLUMN_NAME_DATETIME, String.valueOf(entry.getDateTime().getTime()));
-                values.put(CallEntry.COLUMN_NAME_CALL_TYPE, entry.getCallType().toString());
-                values.put(CallEntry.COLUMN_NAME_ASSIGN_TO, CallStateManager.getAssignTo(gftContext, entry.getPhoneNumber()));
-                queryHelper.insert(values);
+                entry.setAssignTo(CallStateManager.getAssignTo(gftContext, entry.getPhoneNumber()));
+                newEntries.add(entry);
             }
             Util.setLastUpdatedTime(gftContext, entry.getDateTime().getTime());
         }
 
         List<CallEntry> callEntries = queryHelper.readAll();
+        callEntries.addAll(newEntries);
         if (callEntries.isEmpty()) {
             return true;
         }
@@ -51,6 +50,16 @@ public class CallHistoryService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+
+        for (CallEntry entry : newEntries) {
+            ContentValues values = new ContentValues();
+            values.put(CallEntry.COLUMN_NAME_PHONE_NUMBER, entry.getPhoneNumber());
+            values.put(CallEntry.COLUMN_NAME_DURATION, entry.getDuration().toString());
+            values.put(CallEntry.COLUMN_NAME_DATETIME, String.valueOf(entry.getDateTime().getTime()));
+            values.put(CallEntry.COLUMN_NAME_CALL_TYPE, entry.getCallType().toString());
+            values.put(CallEntry.COLUMN_NAME_ASSIGN_TO, entry.getAssignTo());
+            queryHelper.insert(values);
         }
         return false;
     }
