@@ -161,7 +161,11 @@ public class GFTCallerDialog implements View.OnClickListener {
     }
 
     private void assignCall() {
-        String selectedDeptName = ((Spinner) this.dialog.findViewById(R.id.spinner)).getSelectedItem().toString();
+        Object selectedDept = ((Spinner) this.dialog.findViewById(R.id.spinner)).getSelectedItem();
+        if (selectedDept == null) {
+            return;
+        }
+        String selectedDeptName = selectedDept.toString();
         CallStateManager.assignCalls(gftContext, this.incomingNumber, getAssignToGroup().get(selectedDeptName));
         Util.disconnectCall();
         this.assigned = true;

@@ -98,7 +98,7 @@ public class GFTDialer extends CordovaPlugin {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(getApplicationContext());
             List<SubscriptionInfo> activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
             JSONArray jsonArray = new JSONArray();
-            for(int i=0; i < activeSubscriptionInfoList.size(); i++){
+            for(int i=0; activeSubscriptionInfoList != null && i < activeSubscriptionInfoList.size(); i++){
                 jsonArray.put(String.valueOf(activeSubscriptionInfoList.get(i).getSubscriptionId())); //subscriptionId of SIM1 & SIM2
             }
 
@@ -200,8 +200,10 @@ public class GFTDialer extends CordovaPlugin {
         Uri contacts = CallLog.Calls.CONTENT_URI;
         Cursor managedCursor = getApplicationContext().getContentResolver().query(contacts, null, null, null, android.provider.CallLog.Calls.DATE + " DESC");
 
-        managedCursor.moveToNext();
         JSONObject jsonObject = new JSONObject();
+        if (!managedCursor.moveToNext()) {
+            return jsonObject;
+        }
 
         try {
             for (String col : managedCursor.getColumnNames()){

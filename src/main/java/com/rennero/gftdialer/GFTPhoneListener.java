@@ -103,7 +103,7 @@ public class GFTPhoneListener extends PhoneStateListener {
             if(!isRegistered) {
                 Log.e("sendCallHistory", "register");
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                telephonyManager.listen(new GFTPhoneListener(context), PhoneStateListener.LISTEN_CALL_STATE);
+                telephonyManager.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
             }
         } finally {
             isRegistered = true;
@@ -113,7 +113,8 @@ public class GFTPhoneListener extends PhoneStateListener {
     public boolean unregister() {
         if(isRegistered) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            telephonyManager.listen(new GFTPhoneListener(context), PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
+            isRegistered = false;
             return true;
         }
 

@@ -18,6 +18,7 @@ import com.rennero.gftdialer.models.CallStateManager;
 import com.rennero.sam.SamServer;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +126,18 @@ public class CallTest {
         assertEquals(65, entry.getInt("duration"));
         assertEquals(0, queued());
         assertEquals(0, CallStateManager.count(GFTContext.instance(Host.application)));
+    }
+
+    @Test
+    public void assignWithoutGroupsLeavesThePopupOpen() throws Exception {
+        JSONArray args = new JSONArray(Host.initArgs("http://127.0.0.1:" + port, true, false));
+        args.getJSONObject(0).put("assignToGroup", new JSONArray());
+        Host.exec("init", args.toString());
+        Host.ring("+919800000001");
+        Host.overlay().performClick();
+        Host.view("assign").performClick();
+        assertEquals("Asha Traders", text("contact_name"));
+        assertNull(CallStateManager.getAssignTo(GFTContext.instance(Host.application), "+919800000001"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.rennero.salesmgmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.rennero.gftdialer.GFTDialer;
@@ -28,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 1 to 4, 6, 7 and 12: the app's start and the plug-in's actions from the web page. */
@@ -69,6 +72,16 @@ public class GFTDialerTest {
         assertEquals("MyDelight Call service is running", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(GFTPhoneListener.class, shadowOf(Host.application.getSystemService(TelephonyManager.class)).getListener().getClass());
         assertEquals("agent-17", ACRA.getErrorReporter().getCustomData("authKey"));
+
+        TelephonyManager telephonyManager = Host.application.getSystemService(TelephonyManager.class);
+        assertTrue(((GFTPhoneListener) shadowOf(telephonyManager).getListener()).unregister());
+        shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_RINGING, "+919800000001");
+        Host.idle();
+        assertNull(Host.overlay());
+        Robolectric.buildService(PhoneStateListenerService.class).create().startCommand(0, 1);
+        shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_RINGING, "+919800000001");
+        Host.idle();
+        assertNotNull(Host.overlay());
     }
 
     @Test
@@ -97,10 +110,14 @@ public class GFTDialerTest {
     public void setSimThenSimInfoAnswersActiveAndPreferredSims() throws Exception {
         assertEquals("OK \"OK\"", Host.exec("setsim", "[\"2\"]"));
         assertEquals("OK {\"sim_subscription_ids\":[\"1\",\"2\"],\"preferred_sim\":[\"2\"]}", Host.exec("siminfo", "[]"));
+
+        shadowOf(Host.application.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(null);
+        assertEquals("OK {\"sim_subscription_ids\":[],\"preferred_sim\":[\"2\"]}", Host.exec("siminfo", "[]"));
     }
 
     @Test
     public void lastCallAnswersTheNewestRow() throws Exception {
+        assertEquals("OK {}", Host.exec("lastcall", "[]"));
         Host.addCallLog(new JSONObject("{number: '+911', date: 200, duration: 5, type: 1, subscription_id: '1'}"));
         Host.addCallLog(new JSONObject("{number: '+912', date: 100, duration: 7, type: 2, subscription_id: '2'}"));
         String answer = Host.exec("lastcall", "[]");

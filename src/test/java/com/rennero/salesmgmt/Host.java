@@ -61,9 +61,9 @@ public class Host {
         ShadowSettings.setCanDrawOverlays(true);
         List<SubscriptionInfo> sims = new ArrayList<>();
         for (String simId : simIds) {
-            sims.add(SubscriptionInfoBuilder.newBuilder().setId(Integer.parseInt(simId)).buildSubscriptionInfo());
+            if (!simId.isEmpty()) sims.add(SubscriptionInfoBuilder.newBuilder().setId(Integer.parseInt(simId)).buildSubscriptionInfo());
         }
-        shadowOf(application.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(sims);
+        shadowOf(application.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(sims.isEmpty() ? null : sims);
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(MyDelight.class).setup().get();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start: Android starts it with the phone's SIMs (-Dsims) and call log (-Dcalllog), then each line of
+ * The app's start: Android starts it with the phone's SIMs (-Dsims, empty for none) and call log (-Dcalllog), then each line of
  * -Dcalls is either a web page call into the plug-in (action and JSON args) or what the phone and its user do:
  * ring N, dial N, hangup SECONDS, pick GROUP, tap VIEW_ID (or tap dialog), online.
  * Run: mvn -q test -Dtest=Start -Dcalls=example/calls.txt -Dsims=1,2 -Dcalllog=example/call-log.txt
