@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 5 and 8 to 11: the call popup with SAM's details, its actions, and the call history sync. */
+/** The call popup with SAM's details, its actions, and the call history sync. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
     private HttpServer sam;

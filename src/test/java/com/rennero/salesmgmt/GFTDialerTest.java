@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 to 4, 6, 7 and 12: the app's start and the plug-in's actions from the web page. */
+/** The app's start and the plug-in's actions from the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class GFTDialerTest {
 
