@@ -96,7 +96,7 @@ public class GFTCallerDialog implements View.OnClickListener {
     }
 
     private HashMap<String, String> getAssignToGroup() {
-        HashMap assignToGroupMap = new HashMap();
+        HashMap<String, String> assignToGroupMap = new HashMap<>();
         try {
             String assignToGroup = this.getSharedPreferences().getString("assignToGroup", "");
             JSONArray jsonArray = new JSONArray(assignToGroup);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.CallLog;
@@ -79,7 +78,7 @@ public class GFTDialer extends CordovaPlugin {
     private void setSim(JSONArray data) {
         try {
             SharedPreferences.Editor sharedPreferencesEditor = getSharedPreferences().edit();
-            HashSet<String> preferredSims = new HashSet();
+            HashSet<String> preferredSims = new HashSet<>();
             for(int i = 0; i < data.length(); i++){
                 preferredSims.add(data.getString(i));
             }
@@ -92,7 +91,7 @@ public class GFTDialer extends CordovaPlugin {
     }
 
     private void simInfo(CallbackContext callbackContext) {
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             callbackContext.error("Device not supported");
         } else {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(getApplicationContext());
@@ -105,7 +104,7 @@ public class GFTDialer extends CordovaPlugin {
             JSONObject result = new JSONObject();
             try {
                 result.put("sim_subscription_ids", jsonArray);
-                result.put("preferred_sim", new JSONArray(getSharedPreferences().getStringSet("preferred_sim", new HashSet())));
+                result.put("preferred_sim", new JSONArray(getSharedPreferences().getStringSet("preferred_sim", new HashSet<String>())));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -121,7 +120,7 @@ public class GFTDialer extends CordovaPlugin {
     private void init(JSONArray data) {
         try {
             ComponentName component = new ComponentName(cordova.getActivity().getApplicationContext(), PhoneCallReceiver.class);
-            int status = (cordova.getActivity().getApplicationContext().getPackageManager().getComponentEnabledSetting(component));
+            int status = cordova.getActivity().getApplicationContext().getPackageManager().getComponentEnabledSetting(component);
 
             if (data.getJSONObject(0).getBoolean("callHistoryEnabled") == true) {
                 storeAuthInfo(data.getJSONObject(0).getString("authToken"),
@@ -197,8 +196,7 @@ public class GFTDialer extends CordovaPlugin {
     }
 
     private JSONObject lastCall() {
-        Uri contacts = CallLog.Calls.CONTENT_URI;
-        Cursor managedCursor = getApplicationContext().getContentResolver().query(contacts, null, null, null, android.provider.CallLog.Calls.DATE + " DESC");
+        Cursor managedCursor = getApplicationContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
 
         JSONObject jsonObject = new JSONObject();
         if (!managedCursor.moveToNext()) {
