@@ -1,5 +1,6 @@
 package com.rennero.gftdialer;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -27,7 +28,7 @@ public class GFTPhoneListener extends PhoneStateListener {
         GFTContext gftContext = GFTContext.instance(this.context);
 
         if (Util.authenticatedOnce(gftContext) && Util.checkPermissions(this.context,
-                new String[]{"android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG"})) {
+                new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG})) {
             if (state == TelephonyManager.CALL_STATE_RINGING && !Util.isEmpty(incomingNumber)) {
                 Log.e("onCallStateChanged", "CALL_STATE_RINGING");
                 showPopup(gftContext, incomingNumber);

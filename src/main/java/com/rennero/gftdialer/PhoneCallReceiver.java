@@ -69,7 +69,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
     private void showPopup(GFTContext gftContext, String phoneNumber, Context context) {
         WindowManager windowManager = WindowManager.instance(gftContext);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(Settings.canDrawOverlays(context)) {
                 windowManager.showDialog(phoneNumber);
             }
@@ -89,7 +89,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                 GFTContext gftContext = GFTContext.instance(context);
 
                 CallLogHelper callLogHelper = new CallLogHelper(gftContext);
-                com.rennero.gftdialer.WindowManager windowManager = WindowManager.instance(gftContext);
+                WindowManager windowManager = WindowManager.instance(gftContext);
 
                 if(windowManager.getDialog() == null) {
                     windowManager.showDialog(callLogHelper.lastCall().getPhoneNumber());

@@ -84,7 +84,7 @@ public class PhoneStateListenerService extends Service {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         String NOTIFICATION_CHANNEL_ID = "my_channel_id_01";
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Gft Notification", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("Call service started");
             notificationChannel.enableLights(true);

@@ -53,7 +53,7 @@ public class WindowManager {
     }
 
     public void addView(GFTCallerDialog dialog) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(Settings.canDrawOverlays(gftContext.getApplicationContext())) {
                 androidWindowManager.addView(dialog.getDialog(), getLayoutParams());
                 viewDisplaying = true;
@@ -85,18 +85,18 @@ public class WindowManager {
     }
 
     private android.view.WindowManager.LayoutParams getLayoutParams() {
-        int LAYOUT_FLAG;
+        int windowType;
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAG = android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            windowType = android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_FLAG = android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            windowType = android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
 
         return new android.view.WindowManager.LayoutParams(
                 android.view.WindowManager.LayoutParams.MATCH_PARENT,
                 android.view.WindowManager.LayoutParams.WRAP_CONTENT,
-                LAYOUT_FLAG,
+                windowType,
                 android.view.WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT
         );
